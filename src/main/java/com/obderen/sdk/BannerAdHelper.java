@@ -501,6 +501,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
     public BannerAdResult getBannerAd(BannerAdSize bannerAdSize, boolean cacheIndicatorEnabled) {
 
         ObderenLogger.i(TAG, "Banner Size: " + bannerAdSize.getWidth() + " " + bannerAdSize.getHeight());
+        this.cacheIndicatorEnabled = cacheIndicatorEnabled;
 
         //
         // Build a banner and return

@@ -3,6 +3,7 @@ package com.obderen.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Parcelable;
 
 import com.obderen.clientapi.EmptyGetAdsException;
 
@@ -55,7 +56,7 @@ class DisplayInterstitialTask extends AsyncTask<Void, Integer, Intent> {
             {
                 ObderenLogger.i(TAG, "Using cached interstitial with size: " + cacheData.y);
 
-                intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA", cacheData.y);
+                intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA", (Parcelable) cacheData.y);
                 intent.putExtra("com.obderen.sdk.BANNER_MARKUP_CACHED_EXTRA", cacheData.x);
                 // Only the cached path passes the indicator flag, and the other path adds no such
                 // extra.
@@ -65,7 +66,7 @@ class DisplayInterstitialTask extends AsyncTask<Void, Integer, Intent> {
             {
                 ObderenLogger.i(TAG, "Not using cached interstitial data! Downloading explicitly.");
                 intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA",
-                        interstitialAd.bannerAdSize);
+                        (Parcelable) interstitialAd.bannerAdSize);
                 // The markup is downloaded synchronously here, off the main thread.
                 String markup = bannerAdHelper.downloadBannerMarkup();
                 intent.putExtra("com.obderen.sdk.BANNER_MARKUP_EXTRA", markup);

@@ -337,6 +337,8 @@ public class Obderen {
 		ObderenLogger.d(TAG, "Request to display interstitial w/size: " + interstitialSize);
 
 		BannerAd interstitialAd = new BannerAd(true);
+		// Same positional enum mapping as in cacheInterstitial.
+		interstitialAd.bannerAdSize = BannerAdSize.values()[interstitialSize.ordinal()];
 		if (adParameters != null) {
 			interstitialAd.setAdParameters(adParameters);
 		}
@@ -351,8 +353,7 @@ public class Obderen {
 			final DisplayInterstitialTask task = new DisplayInterstitialTask(context, interstitialAd);
 			task.setAdCacheMgr(BannerAdHelper.adCacheMgr);
 			task.setCacheIndicatorEnabled(cacheIndicatorEnabled);
-			// Same positional enum mapping as in cacheInterstitial.
-			task.setBannerAdSize(BannerAdSize.values()[interstitialSize.ordinal()]);
+			task.setBannerAdSize(interstitialAd.bannerAdSize);
 
 			task.execute();
 		}
@@ -496,7 +497,7 @@ public class Obderen {
 		appWall.setAdParameters(parameters);
 		AppWallHelper awHelper = appWall.appWallHelper;
 		awHelper.setAppWallUrl(appWallUrl);
-		awHelper.setSiteId(siteId);
+		awHelper.setSiteId(siteID);
 		awHelper.setAppWallCache(appWallCache);
 		awHelper.setHardwareAcceleratedWall(isHardwareAcceleratedWall());
 
