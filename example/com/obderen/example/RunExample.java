@@ -31,18 +31,18 @@ public class RunExample {
         StandInServer.start();
         ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         WebView banner = webViewIn(app.banner.getView());
-        settle(4);
+        settle();
         System.out.println("== banner web view was given: " + shown(banner));
 
         app.interstitialButton.performClick();
-        settle(2);
+        settle();
         Intent interstitial = shadowOf(app).getNextStartedActivity();
         System.out.println("== interstitial: started " + interstitial.getComponent().getShortClassName());
         Activity shownInterstitial = Robolectric.buildActivity(DisplayBannerActivity.class, interstitial).setup().get();
         System.out.println("== interstitial web view was given: " + shown(webViewIn(shownInterstitial.getWindow().getDecorView())));
 
         app.wallButton.performClick();
-        settle(2);
+        settle();
         Intent wall = shadowOf(app).getNextStartedActivity();
         System.out.println("== app wall: started " + wall.getComponent().getShortClassName());
         Activity shownWall = Robolectric.buildActivity(DisplayAppWallActivity.class, wall).setup().get();
@@ -54,11 +54,13 @@ public class RunExample {
         }
     }
 
-    /** Lets the SDK's background work finish and its results reach the main thread. */
-    private static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(100);
+    /** Lets the SDK's background work finish (the stand-in quiet for half a second) and reach the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0, seen = -1; quiet < 5; Thread.sleep(100)) {
             shadowOf(Looper.getMainLooper()).idle();
+            int now = StandInServer.received().size();
+            quiet = (now == seen) ? quiet + 1 : 0;
+            seen = now;
         }
     }
 
