@@ -82,7 +82,7 @@ public class AdParameters {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
 		Uri built = builder.build();
-		prefix = built.getQuery();
+		prefix = built.getEncodedQuery();
 		return prefix;
 	}
 	
