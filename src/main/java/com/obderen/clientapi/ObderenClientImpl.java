@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -105,7 +104,7 @@ public class ObderenClientImpl implements ObderenClient {
 			in.close();
 			return body.toString("UTF-8");
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -559,7 +559,8 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
     }
 
     private void loadAdData() throws EmptyGetAdsException {
-        // Supplied markup is used as is, with no cache lookup, no refresh and no cache indicator.
+        // Supplied markup is used as is, with no cache lookup and no refresh; its cache indicator is
+        // the one getBannerAd was given.
         if (markup != null) {
             ObderenLogger.v(TAG, "loadAdData(): Markup provided, no need to download");
             return;
