@@ -66,11 +66,9 @@ public class RunExample {
 
     private static String shown(WebView webView) {
         ShadowWebView shadow = shadowOf(webView);
-        if (shadow.getLastLoadDataWithBaseURL() != null) {
-            return "markup on " + shadow.getLastLoadDataWithBaseURL().baseUrl + ": " + shadow.getLastLoadDataWithBaseURL().data;
-        }
-        if (shadow.getLastLoadData() != null) {
-            return "markup: " + shadow.getLastLoadData().data;
+        ShadowWebView.LoadDataWithBaseURL loaded = shadow.getLastLoadDataWithBaseURL();
+        if (loaded != null) {
+            return "markup" + (loaded.baseUrl != null ? " on " + loaded.baseUrl : "") + ": " + loaded.data;
         }
         return "URL: " + shadow.getLastLoadedUrl();
     }

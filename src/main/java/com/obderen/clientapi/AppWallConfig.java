@@ -6,7 +6,7 @@ import com.obderen.sdk.AdParameters;
  * What one AppWall request asks the app wall server for.
  */
 public class AppWallConfig {
-	final int siteId;
+	int siteId;
 	final String appWallUrl;
 	final String userAgent;
 	final ObderenHttpApiParameters usageParams;
@@ -23,5 +23,9 @@ public class AppWallConfig {
 
 	public int getSiteId() {
 		return siteId;
+	}
+
+	public void setSiteId(int siteId) {
+		this.siteId = siteId;
 	}
 }

@@ -102,15 +102,20 @@ public class AdParameters {
 	
 	/**
 	 * Existing maps are cleared and refilled rather than swapped, so maps returned by the getters
-	 * stay live. A null value leaves the map already cleared when putAll fails.
+	 * stay live. A null value leaves the map already cleared when putAll fails. A map handed back
+	 * from its own getter already holds its entries and is left as it is.
 	 */
 	private void setParameters(AdParametersType tp,HashMap<String, String> value) {
 		switch (tp) {
 		case OBDEREN:
+			if (value == obderenParameters)
+				break;
 			obderenParameters.clear();
 			obderenParameters.putAll(value);
 			break;
 		case USER:
+			if (value == userParameters)
+				break;
 			userParameters.clear();
 			userParameters.putAll(value);
 			break;

@@ -69,7 +69,10 @@ class AppWallHelper {
 			} else {
 				// Otherwise get a fresh markup
 				ObderenClientImpl client = new ObderenClientImpl();
-				String appWallRequest = client.getAppWallRequestString(ConfigFactory.createAppWallConfig(currentActivity, appWall));
+				AppWallConfig appWallConfig = ConfigFactory.createAppWallConfig(currentActivity, appWall);
+				// The wall is asked for this helper's site, which getWall may have been given.
+				appWallConfig.setSiteId(siteId);
+				String appWallRequest = client.getAppWallRequestString(appWallConfig);
 
 				DisplayAppWallBase.loadWebView(wallWebView, appWallRequest);
 			}

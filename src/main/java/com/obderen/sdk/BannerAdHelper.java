@@ -599,8 +599,9 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
         webView.setPadding(0, 0, 0, 0);
         ObderenLogger.d(TAG, "Banner Ad Markup: " + markup);
 
-        // The markup is loaded as HTML with UTF-8 encoding.
-        webView.loadData(markup, "text/html", "utf-8");
+        // The markup is loaded as HTML with UTF-8 encoding; with a base URL call it is not read as
+        // URL-encoded, so "#" and "%" in it stay as they are.
+        webView.loadDataWithBaseURL(null, markup, "text/html", "utf-8", null);
 
     }
 

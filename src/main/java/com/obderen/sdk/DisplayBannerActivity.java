@@ -50,11 +50,12 @@ public class DisplayBannerActivity extends Activity {
 
         // Perform setup / do one time stuff:
         if (!ConnectionManager.isActiveConnection(this)) {
-            // finish() does not return from onCreate; the setup below still runs.
+            // finish() does not return from onCreate, so the setup below is skipped here.
             ObderenLogger
                     .i(TAG,
                             "No internet connection for Banner display ... finishing()");
             this.finish();
+            return;
         }
 
         // Read intent extras:

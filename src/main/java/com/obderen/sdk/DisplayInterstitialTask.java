@@ -76,11 +76,13 @@ class DisplayInterstitialTask extends AsyncTask<Void, Integer, Intent> {
             ObderenLogger.d(TAG, e.getMessage());
             ObderenLogger.i(TAG, "No banner ad is currently available for this device");
             // An empty ad response is not an error, so it is logged at info level and no refresh
-            // follows.
+            // follows. With no markup, no activity is started.
             clearCache = false;
+            intent = null;
         }
         catch(Exception e) {
             clearCache = false;
+            intent = null;
             ObderenLogger.e(TAG, "Exception displaying Interstitial: " + e.getMessage());
         }
         finally {

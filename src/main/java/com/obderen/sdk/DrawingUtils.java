@@ -147,6 +147,10 @@ class DrawingUtils {
         InputStream is = null;
         try {
             URL url = urlForDrawableResource(activity, DRAWABLE_RESOURCE_CLOSE_BUTTON);
+            // A missing image gives no bitmap, as a read error does.
+            if (url == null) {
+                return null;
+            }
             ObderenLogger.d(TAG, String.format("Use high res close button: %s", url.toString()));
             is = url.openStream();
             // decodeStream returns null for data it cannot decode, so callers may get a null

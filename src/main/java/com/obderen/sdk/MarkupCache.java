@@ -35,9 +35,12 @@ abstract class MarkupCache {
     final Runnable cacheRemover = new Runnable() {
 
         public void run() {
-            clearCache();
-            // From now on getMarkup throws until setMarkup resets this flag.
-            isExpired = true;
+            // Under the lock, so a setMarkup on another thread comes wholly before or after this.
+            synchronized (MarkupCache.this) {
+                clearCache();
+                // From now on getMarkup throws until setMarkup resets this flag.
+                isExpired = true;
+            }
             ObderenLogger.d(TAG, "CacheRemover has run and has removed expired cache. Will now refresh cache.");
             // Called outside the lock, so a refresh may call setMarkup, which reschedules this
             // task.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -121,10 +122,15 @@ public class ObderenWebView extends WebView {
 	
 	public class DspWebViewClient extends WebViewClient {
 		/**
-		 * Never reset, so once a Play link has been seen no later page in this DSP view is opened
-		 * externally.
+		 * Reset when the DSP view starts a page, so each click's chain is judged on its own.
 		 */
 		boolean reachedMarket = false;
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			reachedMarket = false;
+			super.onPageStarted(view, url, favicon);
+		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -242,9 +248,9 @@ public class ObderenWebView extends WebView {
 			}
 
 			Uri newUrl = Uri.parse(url);
-			// Same-host links other than clickAd.jsp load here; any other link goes to the hidden
-			// DSP view.
-			if (newUrl.getHost().equals(initialPage.getHost())
+			// Same-host links other than clickAd.jsp, and redirects before the first page finishes,
+			// load here; any other link, one with no host too, goes to the hidden DSP view.
+			if ((initialPage == null || (newUrl.getHost() != null && newUrl.getHost().equals(initialPage.getHost())))
 					&& !url.contains("clickAd.jsp")) { // Don't re-load the
 														// original page
 				ObderenLogger.d(TAG, "Will suppress Override for: " + url);

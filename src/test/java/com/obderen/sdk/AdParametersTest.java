@@ -28,6 +28,18 @@ public class AdParametersTest extends StandInSupport {
     }
 
     @Test
+    public void parametersReappliedFromTheAdKeepTheirEntries() {
+        AppWall wall = obderen.createAppWall(host, new AdParameters("{\"placement\":\"menu\"}", "{\"age\":\"30\"}"));
+        AdParameters edited = wall.getAdParameters();
+        edited.getUserParameters().put("color", "red");
+        wall.setAdParameters(edited);
+
+        assertEquals("menu", wall.getAdParameters().getObderenParameters().get("placement"));
+        assertEquals("30", wall.getAdParameters().getUserParameters().get("age"));
+        assertEquals("red", wall.getAdParameters().getUserParameters().get("color"));
+    }
+
+    @Test
     public void malformedSideLeavesTheOtherLoaded() {
         AdParameters badUser = new AdParameters("{\"placement\":\"menu\"}", "{not json");
         assertEquals("menu", badUser.getObderenParameters().get("placement"));

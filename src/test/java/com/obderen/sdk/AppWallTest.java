@@ -2,7 +2,6 @@ package com.obderen.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -90,8 +89,10 @@ public class AppWallTest extends StandInSupport {
         assertNull(failed.getView());
         assertTrue(failed.getErrorText(), failed.getErrorText().contains("siteId"));
 
+        quiesce();
+        obderen.clearCache();
         WallResult forSite = obderen.getWall(host, 77, null);
         assertFalse(forSite.getErrorText(), forSite.hasError());
-        assertNotNull(forSite.getView());
+        assertEquals("http://127.0.0.1:18765/wall/?siteId=77", shadowOf(webViewIn(forSite.getView())).getLastLoadedUrl());
     }
 }

@@ -19,8 +19,8 @@ public class BannerTest extends StandInSupport {
         BannerAdResult result = obderen.getBannerAd(host, null, BannerAdSize.SIZE_320x50);
         assertFalse(result.hasError());
         final ShadowWebView webView = shadowOf(webViewIn(result.getView()));
-        waitFor(() -> webView.getLastLoadData() != null && webView.getLastLoadData().data != null);
-        assertTrue(webView.getLastLoadData().data.contains("Ad 320x50 for site 1234"));
+        waitFor(() -> webView.getLastLoadDataWithBaseURL() != null && webView.getLastLoadDataWithBaseURL().data != null);
+        assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("Ad 320x50 for site 1234"));
 
         result.willAppear();
         BannerAdHelper helper = bannerAdOf(result).getBannerAdHelper();
@@ -43,7 +43,7 @@ public class BannerTest extends StandInSupport {
         waitFor(() -> BannerAdHelper.adCacheMgr.getCache(host, null, BannerAdSize.SIZE_300x250, false) != null);
 
         BannerAdResult result = obderen.getBannerAd(host, null, BannerAdSize.SIZE_300x250);
-        assertTrue(shadowOf(webViewIn(result.getView())).getLastLoadData().data.contains("Ad 300x250"));
+        assertTrue(shadowOf(webViewIn(result.getView())).getLastLoadDataWithBaseURL().data.contains("Ad 300x250"));
     }
 
     private static BannerAd bannerAdOf(BannerAdResult result) throws Exception {

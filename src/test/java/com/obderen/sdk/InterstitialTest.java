@@ -31,7 +31,7 @@ public class InterstitialTest extends StandInSupport {
         assertTrue(markup, markup.contains("Ad 300x250 for site 1234"));
         assertEquals("6", StandInServer.received("/ads").get(0).params.get("adTypeId"));
         DisplayBannerActivity shown = Robolectric.buildActivity(DisplayBannerActivity.class, started).setup().get();
-        assertEquals(markup, shadowOf(shown.webView).getLastLoadData().data);
+        assertEquals(markup, shadowOf(shown.webView).getLastLoadDataWithBaseURL().data);
         WindowManager.LayoutParams window = shown.getWindow().getAttributes();
         assertEquals(0.625f, window.dimAmount, 0f);
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
@@ -72,13 +72,13 @@ public class InterstitialTest extends StandInSupport {
     }
 
     @Test
-    public void noAdAnswerCarriesNoMarkupAndStartsNoRefresh() throws Exception {
+    public void noAdAnswerOpensNothingAndStartsNoRefresh() throws Exception {
         obderen.setSiteId(StandInServer.SITE_WITHOUT_ADS);
         obderen.displayInterstitial(host, null, BannerAdSize.SIZE_320x50);
-        Intent started = nextStartedActivity();
+        waitFor(() -> StandInServer.received("/ads").size() == 1);
+        quiesce();
 
-        assertNull(started.getStringExtra(DisplayBannerActivity.BANNER_MARKUP_EXTRA));
-        Thread.sleep(300);
+        assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals(1, StandInServer.received("/ads").size());
     }
 
@@ -107,12 +107,13 @@ public class InterstitialTest extends StandInSupport {
     public void cachedInterstitialWithIndicatorGetsTheYellowBorder() {
         Intent intent = new Intent(host, DisplayBannerActivity.class)
                 .putExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA, (android.os.Parcelable) BannerAdSize.SIZE_320x50)
-                .putExtra(DisplayBannerActivity.BANNER_MARKUP_CACHED_EXTRA, "<p>cached</p>")
+                .putExtra(DisplayBannerActivity.BANNER_MARKUP_CACHED_EXTRA, "<p style=\"color:#333\">100% cached</p>")
                 .putExtra(DisplayBannerActivity.BANNER_CACHE_INDICATOR_ENABLED, true);
         DisplayBannerActivity shown = Robolectric.buildActivity(DisplayBannerActivity.class, intent).setup().get();
 
         LayerDrawable border = (LayerDrawable) shown.webViewPlaceholder.getBackground();
         assertEquals(DrawingUtils.SHADE_OF_YELLOW, ((ShapeDrawable) border.getDrawable(0)).getPaint().getColor());
-        assertEquals("<p>cached</p>", shadowOf(shown.webView).getLastLoadData().data);
+        // Handed as plain markup: loadData would read "#" and "%" as URL encoding
+        assertEquals("<p style=\"color:#333\">100% cached</p>", shadowOf(shown.webView).getLastLoadDataWithBaseURL().data);
     }
 }

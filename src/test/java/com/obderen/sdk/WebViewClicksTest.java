@@ -1,6 +1,7 @@
 package com.obderen.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,22 @@ public class WebViewClicksTest extends StandInSupport {
         assertEquals("https://play.google.com/store/apps/details?id=x", shadowOf(host).getNextStartedActivity().getDataString());
         dspClient.onPageFinished(dsp, "http://shop.example/after");
         assertNull(shadowOf(host).getNextStartedActivity());
+
+        // A later click whose chain ends off Play opens its page
+        dspClient.onPageStarted(dsp, "http://tracker.example/click?id=2", null);
+        dspClient.onPageFinished(dsp, "http://shop.example/later");
+        assertEquals("http://shop.example/later", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void redirectBeforeTheFirstPageFinishesStaysAndHostlessLinksGoToTheDspView() {
+        ObderenWebView ad = new ObderenAdView(host).getWebView();
+        ObderenWebView.ObderenWebViewClient client = (ObderenWebView.ObderenWebViewClient) shadowOf(ad).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(ad, "http://cdn.example/wall/"));
+        client.onPageFinished(ad, "http://cdn.example/wall/");
+        assertTrue(client.shouldOverrideUrlLoading(ad, "mailto:help@example.com"));
+        assertEquals("mailto:help@example.com", shadowOf(client.getDspWebView()).getLastLoadedUrl());
     }
 
     @Test
