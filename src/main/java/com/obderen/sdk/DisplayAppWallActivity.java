@@ -31,7 +31,7 @@ public class DisplayAppWallActivity extends DisplayAppWallBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate() so that it applies when the window is set up.
-        setTheme(16973913);
+        setTheme(android.R.style.Theme_Panel);
         // Set up base activity:
         super.onCreate(savedInstanceState);
         // Perform setup / do one time stuff:

@@ -76,7 +76,7 @@ abstract class DisplayAppWallBase extends Activity {
     public static void enableHardwareAccel(Window window) {
         // The hardware acceleration window flag exists only from API level 11, so older devices
         // are left unchanged.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

@@ -45,7 +45,7 @@ public class DisplayBannerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set the style:
-        setTheme(16973913);
+        setTheme(android.R.style.Theme_Panel);
         super.onCreate(savedInstanceState);
 
         // Perform setup / do one time stuff:

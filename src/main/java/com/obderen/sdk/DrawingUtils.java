@@ -78,7 +78,7 @@ class DrawingUtils {
         int w = 0;
         int h = 0;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             // getSize only exists in SDK version 13 and above
             Point size = new Point();

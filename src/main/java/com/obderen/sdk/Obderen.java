@@ -542,7 +542,7 @@ public class Obderen {
 		// open still is.
 		if(getContext() != null){
 
-			SharedPreferences mPreferences = getContext().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences mPreferences = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// A missing key reads as true, so a fresh install or cleared preferences counts as a
 			// first launch.
 			boolean isFirstLaunch = mPreferences.getBoolean("first_launch", true);

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class ObderenWebView extends WebView {
 
 	public void init(Context context) {
 		mContext = context;
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		hideProgress();
 		// mActivity stays null for a non-Activity context, and the progress-bar calls below are
