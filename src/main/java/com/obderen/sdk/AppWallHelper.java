@@ -224,20 +224,20 @@ class AppWallHelper {
 		appWallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Enable Hardware Acceleration
-		appWallIntent.putExtra("com.obderen.sdk.APP_WALL_ENABLE_HW_ACCEL_EXTRA", isHardwareAcceleratedWall());
-		appWallIntent.putExtra("com.obderen.sdk.APP_WALL_BASE_URL_EXTRA", getAppWallUrl());
+		appWallIntent.putExtra(DisplayAppWallBase.APP_WALL_ENABLE_HW_ACCEL_EXTRA, isHardwareAcceleratedWall());
+		appWallIntent.putExtra(DisplayAppWallBase.APP_WALL_BASE_URL_EXTRA, getAppWallUrl());
 
 		// The cache-indicator flag is only sent alongside cached markup; the URL extra is used
 		// only when there is none.
 		if (appWallCacheMarkup != null) {
 			// Pass markup to the activity
-			appWallIntent.putExtra("com.obderen.sdk.APP_WALL_MARKUP_CACHE_EXTRA",appWallCacheMarkup);
-			appWallIntent.putExtra("com.obderen.sdk.APP_WALL_CACHE_INDICATOR_ENABLED", isCacheIndicatorEnabled());
+			appWallIntent.putExtra(DisplayAppWallBase.APP_WALL_MARKUP_CACHE_EXTRA,appWallCacheMarkup);
+			appWallIntent.putExtra(DisplayAppWallBase.APP_WALL_CACHE_INDICATOR_ENABLED, isCacheIndicatorEnabled());
 		} else {
 			// Fall back to asynchronous request
 			ObderenClientImpl client = new ObderenClientImpl();
 			String appWallRequest = client.getAppWallRequestString(ConfigFactory.createAppWallConfig(context, appWall));
-			appWallIntent.putExtra("com.obderen.sdk.APP_WALL_URL_EXTRA", appWallRequest);
+			appWallIntent.putExtra(DisplayAppWallBase.APP_WALL_URL_EXTRA, appWallRequest);
 		}
 
 		context.startActivity(appWallIntent);

@@ -50,7 +50,7 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase {
 
         // The border is yellow only when the cache indicator extra is true; a missing extra counts
         // as false and gives black.
-        borderColor = getIntent().getBooleanExtra("com.obderen.sdk.APP_WALL_CACHE_INDICATOR_ENABLED", false) ?
+        borderColor = getIntent().getBooleanExtra(APP_WALL_CACHE_INDICATOR_ENABLED, false) ?
                 DrawingUtils.SHADE_OF_YELLOW :
                 Color.BLACK;
         Bitmap bm = DrawingUtils.getCloseButton(this);

@@ -56,20 +56,20 @@ class DisplayInterstitialTask extends AsyncTask<Void, Integer, Intent> {
             {
                 ObderenLogger.i(TAG, "Using cached interstitial with size: " + cacheData.y);
 
-                intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA", (Parcelable) cacheData.y);
-                intent.putExtra("com.obderen.sdk.BANNER_MARKUP_CACHED_EXTRA", cacheData.x);
+                intent.putExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA, (Parcelable) cacheData.y);
+                intent.putExtra(DisplayBannerActivity.BANNER_MARKUP_CACHED_EXTRA, cacheData.x);
                 // Only the cached path passes the indicator flag, and the other path adds no such
                 // extra.
-                intent.putExtra("com.obderen.sdk.BANNER_CACHE_INDICATOR_ENABLED", isCacheIndicatorEnabled());
+                intent.putExtra(DisplayBannerActivity.BANNER_CACHE_INDICATOR_ENABLED, isCacheIndicatorEnabled());
             }
             else
             {
                 ObderenLogger.i(TAG, "Not using cached interstitial data! Downloading explicitly.");
-                intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA",
+                intent.putExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA,
                         (Parcelable) interstitialAd.bannerAdSize);
                 // The markup is downloaded synchronously here, off the main thread.
                 String markup = bannerAdHelper.downloadBannerMarkup();
-                intent.putExtra("com.obderen.sdk.BANNER_MARKUP_EXTRA", markup);
+                intent.putExtra(DisplayBannerActivity.BANNER_MARKUP_EXTRA, markup);
             }
         }
         catch (EmptyGetAdsException e) {
