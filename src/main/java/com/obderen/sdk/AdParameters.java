@@ -76,19 +76,15 @@ public class AdParameters {
 	 * order. An empty map yields no query, so the result is null.
 	 */
 	public String getUserParametersString() {
-		String prefix = "optionalParams=";
 		Uri.Builder builder = new Uri.Builder();
 		for (Map.Entry<String, String> entry : this.userParameters.entrySet()) {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
-		Uri built = builder.build();
-		prefix = built.getEncodedQuery();
-		return prefix;
+		return builder.build().getEncodedQuery();
 	}
 	
 	public String getObderenParametersString() {
-		String prefix = "";
-		return prefix;
+		return "";
 	}
 	
 	public HashMap<String, String> getUserParameters() { return userParameters; }

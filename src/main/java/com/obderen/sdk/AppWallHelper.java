@@ -185,7 +185,7 @@ class AppWallHelper {
 		} catch (ExpiredCacheException ex) {
 			ObderenLogger.w(TAG, "AppWall cache has expired and will not be used during display");
 		} finally {
-			if (attemptToClearCache == true)
+			if (attemptToClearCache)
 				appWallCache.clear();
 		}
 		return cacheData;

@@ -44,7 +44,6 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
     private String bannerAdUrl;
     private int siteId;
     private Context mContext;
-    private final BannerAdHelper thisHelper = this;
 
     private BannerAdMarkupCache bannerAdCache;
 
@@ -353,7 +352,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
                 }
 
                 // Use the floor so that image is not shown bigger than desired.
-                scale = (double) Math.floor(scale * 100) / 100;
+                scale = Math.floor(scale * 100) / 100;
 
                 // Do our best at scaling
                 newWidth = this.bannerWidth * scale;
@@ -372,7 +371,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
                 }
 
                 // Use the floor so that image is not shown bigger than desired.
-                scale = (double) Math.floor(scale * 100) / 100;
+                scale = Math.floor(scale * 100) / 100;
 
                 // Repeated 0.1 steps can leave scale just below a two-decimal value, so this
                 // second floor may drop it by one hundredth.
@@ -391,10 +390,10 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
             int newHeightMeasureSpec =
                     MeasureSpec.makeMeasureSpec(newHeight.intValue(), MeasureSpec.EXACTLY);
 
-            ((WebView) getWebView()).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+            getWebView().setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-            ((ObderenWebView) getWebView()).actualWidth = newWidth.intValue();
-            ((ObderenWebView) getWebView()).actualHeight = newHeight.intValue();
+            getWebView().actualWidth = newWidth.intValue();
+            getWebView().actualHeight = newHeight.intValue();
             getWebView().getSettings().setLoadWithOverviewMode(true);
 
             super.onMeasure(newWidthMeasureSpec, newHeightMeasureSpec);
@@ -461,8 +460,8 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
             this.getWebView().setInitialScale(newScale + 1);
 
             this.getWebView().getSettings().setLoadWithOverviewMode(true);
-            ((ObderenWebView) this.getWebView()).actualWidth = w;
-            ((ObderenWebView) this.getWebView()).actualHeight = h;
+            this.getWebView().actualWidth = w;
+            this.getWebView().actualHeight = h;
 
             // A non-zero scale size makes later measure and size-change calls skip scaling outside
             // Unity.
@@ -575,7 +574,6 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
             ObderenLogger.i(TAG, "Using cached banner with size: " + cacheData.y);
             bannerAd.bannerAdSize = cacheData.y;
             markup = cacheData.x;
-            cacheIndicatorEnabled = isCacheIndicatorEnabled();
         } else {
             // Not using cached banner, request a fresh one.
             ObderenLogger.i(TAG, "Not using cached banner data!");
@@ -635,7 +633,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 
             // Once this completes we will run the callback
             adCacheMgr.cacheBannerAd(mContext, bannerAd.getAdParameters(),
-                    bannerAd.bannerAdSize, thisHelper);
+                    bannerAd.bannerAdSize, this);
 
         } catch (Exception e) {
             // A failed refresh is only logged, so the current ad stays on screen.
@@ -658,8 +656,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
             return "";
         }
 
-        String markup = obderenClient.getBannerMarkup(getAdsConfig);
-        return markup;
+        return obderenClient.getBannerMarkup(getAdsConfig);
     }
 
     public boolean isCacheIndicatorEnabled() {

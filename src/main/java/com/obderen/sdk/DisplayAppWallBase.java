@@ -173,7 +173,7 @@ abstract class DisplayAppWallBase extends Activity {
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) attributes);
+        getWindow().setAttributes(attributes);
 
         // ---------------
         return adView;

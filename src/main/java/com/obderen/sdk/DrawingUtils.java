@@ -189,9 +189,7 @@ class DrawingUtils {
         border.getPaint().setStrokeWidth(2);
 
         // Combine into LayerDrawable
-        LayerDrawable res = new LayerDrawable(new Drawable[] { border });
-
-        return res;
+        return new LayerDrawable(new Drawable[] { border });
     }
 
     private static final String TAG = "obderen.DrawingUtils";

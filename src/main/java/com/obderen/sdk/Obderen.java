@@ -433,11 +433,7 @@ public class Obderen {
 		BannerAdHelper bannerAdHelper = new BannerAdHelper(context, bannerAd);
 		bannerAd.setBannerAdHelper(bannerAdHelper);
 
-		setCacheIndicatorEnabled(cacheIndicatorEnabled);
-
-		BannerAdResult bannerAdResult = bannerAdHelper.getBannerAd(bannerAdSize, cacheIndicatorEnabled);
-
-		return bannerAdResult;
+		return bannerAdHelper.getBannerAd(bannerAdSize, cacheIndicatorEnabled);
 	}
 
 	/**
@@ -716,8 +712,7 @@ public class Obderen {
 		// siteID is sent as a decimal string, including 0 when no site has been set.
 		parameters.addNameValuePair("siteID", getSiteId() + "");
 
-		String result = provider.sendEventData(sdkDataUserEventUrl, parameters);
-		return result;
+		return provider.sendEventData(sdkDataUserEventUrl, parameters);
 	}
 
 	/**

@@ -28,7 +28,6 @@ public class ObderenWebView extends WebView {
 	int actualWidth = 0;
 	int actualHeight = 0;
 	float lastScrollX = 0;
-	ObderenWebView thisWebView = this;
 	String errorMessage = "An error occured taking you to Google Play. Please try again.";
 
 	public boolean showErrorToast = true;
@@ -137,13 +136,12 @@ public class ObderenWebView extends WebView {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (isGooglePlayUrl(url)) {
 				ObderenLogger.i(TAG, "DSP market:// Override: " + url);
-				String marketURI = url;
 				try {
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(marketURI)));
+							.parse(url)));
 				} catch (ActivityNotFoundException ex) {
 					ObderenLogger.e(TAG,
-							"Unable to launch activity for: " + marketURI
+							"Unable to launch activity for: " + url
 									+ "  Error: " + ex.getMessage());
 				}
 				// Set even when launching failed, so onPageFinished will not send the page to the
@@ -163,13 +161,12 @@ public class ObderenWebView extends WebView {
 			if (!reachedMarket) {
 				ObderenLogger.d(TAG, "DSP Page did not reach market and finished at: "
 								+ url);
-				String nonMarketURI = url;
 				try {
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(nonMarketURI)));
+							.parse(url)));
 				} catch (ActivityNotFoundException ex) {
 					ObderenLogger.e(TAG,
-							"Unable to launch activity for: " + nonMarketURI
+							"Unable to launch activity for: " + url
 									+ "  Error: " + ex.getMessage());
 				}
 			} else {
@@ -234,13 +231,12 @@ public class ObderenWebView extends WebView {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (isGooglePlayUrl(url)) {
 				ObderenLogger.d(TAG, "Market:// Override: " + url);
-				String marketURI = url;
 				try {
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(marketURI)));
+							.parse(url)));
 				} catch (ActivityNotFoundException ex) {
 					ObderenLogger.e(TAG,
-							"Unable to launch activity for: " + marketURI
+							"Unable to launch activity for: " + url
 									+ "  Error: " + ex.getMessage());
 				}
 				// true keeps this view from loading the Play URL itself, even if no activity could

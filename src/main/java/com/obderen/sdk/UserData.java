@@ -70,7 +70,7 @@ public class UserData {
         BACHELORS("bachelors"),
         MASTERS("masters"),
         PHD("phd"),
-        PROFESSIONAL("professional"); ;
+        PROFESSIONAL("professional");
 
 
         private String desc ;
