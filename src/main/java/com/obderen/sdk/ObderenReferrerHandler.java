@@ -85,8 +85,8 @@ public class ObderenReferrerHandler extends BroadcastReceiver {
                 // A bare click id like "OBDEREN123" skips this branch. Otherwise the string is split
                 // on '&' and the first value that is a full click id wins, e.g.
                 // "utm_source=x&utm_content=OBDEREN42" gives "OBDEREN42".
-                Scanner delimenter = new Scanner(decodedReferrer).useDelimiter("&");
-                URLEncodedUtils.parse(params, delimenter,"UTF-8");
+                Scanner scanner = new Scanner(decodedReferrer).useDelimiter("&");
+                URLEncodedUtils.parse(params, scanner,"UTF-8");
                 for (NameValuePair param : params) {
                     String log = String.format("Query Param Name = %s Value = %s", param.getName(), param.getValue());
                     ObderenLogger.d(TAG, log);

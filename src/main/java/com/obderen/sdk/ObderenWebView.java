@@ -183,7 +183,7 @@ public class ObderenWebView extends WebView {
 		/**
 		 * Set from every finished page; used as the reference host for links.
 		 */
-		private Uri initialPage;
+		private Uri lastFinishedPage;
 
 		public ObderenWebViewClient(ObderenWebView wv) {
 			this.wv = wv;
@@ -210,7 +210,7 @@ public class ObderenWebView extends WebView {
 						.w(TAG,
 								"Got an error trying to load a URL, but it's a market link, so passing it to Google Play.");
 				// Goes through onPageFinished, which hides progress and records failingURL as
-				// initialPage; no error toast is shown.
+				// lastFinishedPage; no error toast is shown.
 				this.onPageFinished(view, failingURL);
 			} else {
 				if (showErrorToast) {
@@ -247,7 +247,7 @@ public class ObderenWebView extends WebView {
 			Uri newUrl = Uri.parse(url);
 			// Same-host links other than clickAd.jsp, and redirects before the first page finishes,
 			// load here; any other link, one with no host too, goes to the hidden DSP view.
-			if ((initialPage == null || (newUrl.getHost() != null && newUrl.getHost().equals(initialPage.getHost())))
+			if ((lastFinishedPage == null || (newUrl.getHost() != null && newUrl.getHost().equals(lastFinishedPage.getHost())))
 					&& !url.contains("clickAd.jsp")) { // Don't re-load the
 														// original page
 				ObderenLogger.d(TAG, "Will suppress Override for: " + url);
@@ -282,7 +282,7 @@ public class ObderenWebView extends WebView {
 
 			wv.setLoading(false);
 			// The finished page becomes the host against which the next link is compared.
-			initialPage = Uri.parse(url);
+			lastFinishedPage = Uri.parse(url);
 			super.onPageFinished(view, url);
 		}
 
@@ -298,8 +298,8 @@ public class ObderenWebView extends WebView {
 	/**
 	 * Cleared on page finish or load error; each load override sets it before loading.
 	 */
-	synchronized public void setLoading(boolean done) {
-		loading = done;
+	synchronized public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class UserData {
     private UserDataProp<Sex> sex = new UserDataProp<Sex>();
     private UserDataProp<Integer> income = new UserDataProp<Integer>();
     private UserDataProp<MaritalStatus> maritalStatus = new UserDataProp<MaritalStatus>();
-    private UserDataProp<PoliticalAffiliation> policitalAffiliation = new UserDataProp<PoliticalAffiliation>();
+    private UserDataProp<PoliticalAffiliation> politicalAffiliation = new UserDataProp<PoliticalAffiliation>();
     private UserDataProp<Education> education = new UserDataProp<Education>();
     private ZipCode zipCode = new ZipCode();
     private Children children = new Children();
@@ -210,7 +210,7 @@ public class UserData {
         if ( sex.isValidValue()) map.put("sex",sex.isUnknownValue() ? VALUE_UNKNOWN : sex.getValue().getDescription());
         if ( income.isValidValue()) map.put("income",income.isUnknownValue() ? VALUE_UNKNOWN : Integer.toString(income.getValue()));
         if ( maritalStatus.isValidValue()) map.put("maritalStatus",maritalStatus.isUnknownValue() ? VALUE_UNKNOWN :  maritalStatus.getValue().getDescription());
-        if ( policitalAffiliation.isValidValue()) map.put("politicalAffiliation",policitalAffiliation.isUnknownValue() ? VALUE_UNKNOWN :  policitalAffiliation.getValue().getDescription());
+        if ( politicalAffiliation.isValidValue()) map.put("politicalAffiliation",politicalAffiliation.isUnknownValue() ? VALUE_UNKNOWN :  politicalAffiliation.getValue().getDescription());
         if ( education.isValidValue()) map.put("education",education.isUnknownValue() ? VALUE_UNKNOWN :  education.getValue().getDescription());
         if ( zipCode.isValidValue()) map.put("zipCode",zipCode.isUnknownValue() ? VALUE_UNKNOWN :  zipCode.getValue());
 
@@ -262,7 +262,7 @@ public class UserData {
         return children;
     }
     public UserDataProp<PoliticalAffiliation> getPolicitalAffiliation() {
-        return policitalAffiliation;
+        return politicalAffiliation;
     }
 
     public UserDataProp<Education> getEducation() {
