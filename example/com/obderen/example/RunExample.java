@@ -1,12 +1,11 @@
 package com.obderen.example;
 
+import static com.obderen.sdk.StandInSupport.waitForQuiet;
+import static com.obderen.sdk.StandInSupport.webViewIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.obderen.sdk.DisplayAppWallActivity;
@@ -31,18 +30,18 @@ public class RunExample {
         StandInServer.start();
         ExampleActivity app = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         WebView banner = webViewIn(app.banner.getView());
-        settle();
+        waitForQuiet(5);
         System.out.println("== banner web view was given: " + shown(banner));
 
         app.interstitialButton.performClick();
-        settle();
+        waitForQuiet(5);
         Intent interstitial = shadowOf(app).getNextStartedActivity();
         System.out.println("== interstitial: started " + interstitial.getComponent().getShortClassName());
         Activity shownInterstitial = Robolectric.buildActivity(DisplayBannerActivity.class, interstitial).setup().get();
         System.out.println("== interstitial web view was given: " + shown(webViewIn(shownInterstitial.getWindow().getDecorView())));
 
         app.wallButton.performClick();
-        settle();
+        waitForQuiet(5);
         Intent wall = shadowOf(app).getNextStartedActivity();
         System.out.println("== app wall: started " + wall.getComponent().getShortClassName());
         Activity shownWall = Robolectric.buildActivity(DisplayAppWallActivity.class, wall).setup().get();
@@ -54,16 +53,6 @@ public class RunExample {
         }
     }
 
-    /** Lets the SDK's background work finish (the stand-in quiet for half a second) and reach the main thread. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0, seen = -1; quiet < 5; Thread.sleep(100)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            int now = StandInServer.received().size();
-            quiet = (now == seen) ? quiet + 1 : 0;
-            seen = now;
-        }
-    }
-
     private static String shown(WebView webView) {
         ShadowWebView shadow = shadowOf(webView);
         ShadowWebView.LoadDataWithBaseURL loaded = shadow.getLastLoadDataWithBaseURL();
@@ -71,18 +60,5 @@ public class RunExample {
             return "markup" + (loaded.baseUrl != null ? " on " + loaded.baseUrl : "") + ": " + loaded.data;
         }
         return "URL: " + shadow.getLastLoadedUrl();
-    }
-
-    private static WebView webViewIn(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -52,7 +52,12 @@ public abstract class StandInSupport {
     /** Lets the test's background work end (the stand-in quiet for 300 ms) so none reaches the next test. */
     @After
     public void quiesce() throws Exception {
-        for (int quiet = 0, seen = -1; quiet < 3; Thread.sleep(100)) {
+        waitForQuiet(3);
+    }
+
+    /** Runs the main looper until the stand-in has received nothing new for the given number of 100 ms rounds. */
+    public static void waitForQuiet(int rounds) throws InterruptedException {
+        for (int quiet = 0, seen = -1; quiet < rounds; Thread.sleep(100)) {
             shadowOf(Looper.getMainLooper()).idle();
             int now = StandInServer.received().size();
             quiet = (now == seen) ? quiet + 1 : 0;
@@ -79,7 +84,7 @@ public abstract class StandInSupport {
     }
 
     /** The first ObderenWebView in the view tree, or null. */
-    static ObderenWebView webViewIn(View view) {
+    public static ObderenWebView webViewIn(View view) {
         if (view instanceof ObderenWebView) {
             return (ObderenWebView) view;
         }
